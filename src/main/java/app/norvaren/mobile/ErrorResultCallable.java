@@ -1,0 +1,53 @@
+/*
+ * Applies an ArgFunction to a path and turns failures into JSObject results instead of throwing,
+ * so the caller always receives either the function's JSObject or an error object.
+ */
+package app.norvaren.mobile;
+
+import app.tauri.plugin.JSObject;
+
+import java.io.FileNotFoundException;
+import java.util.concurrent.Callable;
+
+import unnamed.ArgFunction;
+
+public final class ErrorResultCallable implements Callable {
+  public final ArgFunction function;
+  public final String path;
+
+  public ErrorResultCallable(ArgFunction function, String path) {
+    this.function = function;
+    this.path = path;
+  }
+
+  @Override
+  public final Object call() {
+    ArgFunction function = this.function;
+    String path = this.path;
+    JSObject errorObj;
+
+    try {
+      // function.apply()가 선언 없이 던지는 검사 예외를 catch 절에서 받기 위한 것
+      if (false) {
+        throw (Missing) null;
+      }
+      if (false) {
+        throw (FileNotFoundException) null;
+      }
+      JSObject success = (JSObject) function.apply(path);
+      return success;
+    } catch (Missing e) {
+      errorObj = new JSObject().put("code", "NOT_FOUND");
+      String msg = e.getMessage();
+      return errorObj.put("error", msg != null ? msg : path);
+    } catch (FileNotFoundException e2) {
+      errorObj = new JSObject().put("code", "NOT_FOUND");
+      String msg2 = e2.getMessage();
+      return errorObj.put("error", msg2 != null ? msg2 : path);
+    } catch (Exception e3) {
+      errorObj = new JSObject();
+      String msg3 = e3.getMessage();
+      return errorObj.put("error", msg3 != null ? msg3 : e3.toString());
+    }
+  }
+}
