@@ -25,7 +25,7 @@ public final class TreeAccessTask implements ResultSupplier {
     public final TalunSafPlugin plugin;
     public final Object args;
     /**
-     * 0 selects the tree job with TreeArgs and 1 the rename job with RenameArgs; compute casts
+     * 0 selects the tree job with TreeArgs and 1 the rename job with RenameArgs; get casts
      * args on that basis, and any value other than 0 takes the rename branch.
      */
     public final int mode;
@@ -43,7 +43,7 @@ public final class TreeAccessTask implements ResultSupplier {
     }
 
     @Override
-    public final Object compute() {
+    public final Object get() {
         switch (this.mode) {
             case 0:
                 TreeArgs args = (TreeArgs) this.args;

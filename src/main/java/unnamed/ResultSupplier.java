@@ -1,0 +1,8 @@
+/*
+ * A task with a result, which may throw a checked exception undeclared.
+ */
+package unnamed;
+
+public interface ResultSupplier {
+    Object get();
+}
