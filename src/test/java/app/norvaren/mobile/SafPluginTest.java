@@ -85,11 +85,11 @@ public class SafPluginTest {
     assertEquals("NOT_FOUND", saf("delete", "{\"path\":\"notes/a.md\"}").code);
   }
 
-  // A found document's fd goes through ParcelFileDescriptor.detachFd, which Robolectric can't run
-  // (libcore's FileDescriptor.getOwnerId$ is missing), so only the missing-path answers are tested.
   @Test
-  public void openAndOpenFdOfMissingPath() throws Exception {
-    assertEquals("NOT_FOUND", saf("open", "{\"path\":\"notes/x.md\",\"mode\":\"wt\"}").code);
+  public void openAndOpenFdGiveFdsOrNotFound() throws Exception {
+    assertTrue(saf("open", "{\"path\":\"notes/a.md\",\"mode\":\"wt\"}").data.getInt("fd") > 2);
+    assertEquals("NOT_FOUND", saf("open", "{\"path\":\"notes/x.md\",\"mode\":\"r\"}").code);
+    assertTrue(saf("openFd", "{\"path\":\"notes/a.md\"}").data.getInt("fd") > 2);
     Invoke missing = saf("openFd", "{\"path\":\"notes/x.md\"}");
     assertEquals("NOT_FOUND", missing.data.getString("code"));
     assertEquals("notes/x.md", missing.data.getString("error"));
@@ -107,9 +107,11 @@ public class SafPluginTest {
   }
 
   @Test
-  public void createFolderAndRefusals() throws Exception {
+  public void createFolderAndFileAndRefusals() throws Exception {
     assertNull(saf("create", "{\"dir\":\"\",\"name\":\"sub\",\"directory\":true}").error);
     assertTrue(new File(root, "sub").isDirectory());
+    assertTrue(saf("create", "{\"dir\":\"sub\",\"name\":\"n.md\",\"directory\":false}").data.getInt("fd") > 2);
+    assertEquals("root/sub/n.md", app.safPlugin.pathCache.get("sub/n.md"));
     assertEquals("EXISTS", saf("create", "{\"dir\":\"notes\",\"name\":\"a.md\",\"directory\":false}").code);
     assertEquals("EXISTS", saf("create", "{\"dir\":\"notes\",\"name\":\"e?.md\",\"directory\":false}").code);
     assertFalse(new File(root, "notes/e_.md").exists());
