@@ -92,7 +92,7 @@ public final class TreeAccessTask implements ResultSupplier {
 
                             return ret;
                         }
-                    } while (!p.isWritePermission());
+                    } while (it.hasNext());
                 }
 
                 Toaster.show("이 폴더를 열 권한이 없습니다. 서재 폴더를 다시 골라 주세요");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
+import android.provider.DocumentsContract;
 
 import app.tauri.plugin.Invoke;
 
@@ -50,6 +51,11 @@ public class SafPluginTest {
     Invoke open = Harness.call(other, "saf", "openTree", "{\"tree\":\"" + tree + "\"}");
     assertEquals("{}", open.data.toString());
     assertNull(other.safPlugin.treeUri);
+    Uri elsewhere = DocumentsContract.buildTreeDocumentUri(Harness.AUTHORITY, "elsewhere");
+    other.getContentResolver().takePersistableUriPermission(elsewhere, 3);
+    other.getContentResolver().takePersistableUriPermission(tree, 3);
+    open = Harness.call(other, "saf", "openTree", "{\"tree\":\"" + tree + "\"}");
+    assertEquals(tree, other.safPlugin.treeUri);
   }
 
   @Test
