@@ -54,7 +54,7 @@ public class SafPluginTest {
     Uri elsewhere = DocumentsContract.buildTreeDocumentUri(Harness.AUTHORITY, "elsewhere");
     other.getContentResolver().takePersistableUriPermission(elsewhere, 3);
     other.getContentResolver().takePersistableUriPermission(tree, 3);
-    open = Harness.call(other, "saf", "openTree", "{\"tree\":\"" + tree + "\"}");
+    Harness.call(other, "saf", "openTree", "{\"tree\":\"" + tree + "\"}");
     assertEquals(tree, other.safPlugin.treeUri);
   }
 
