@@ -14,6 +14,6 @@ public final class SignatureLookup extends AbstractPackageQuery {
 
     @Override
     public final Signature[] querySignatures(PackageManager packageManager, String packageName) throws PackageManager.NameNotFoundException {
-        return packageManager.getPackageInfo(packageName, 64).signatures;
+        return packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
     }
 }

@@ -95,8 +95,8 @@ public final class SafEntryRenameFunction implements ArgFunction {
             String mimeType = cursor2.getString(2);
             boolean isDirectory = ObjectUtils.equal(mimeType, "vnd.android.document/directory");
 
-            // 이름 변경 지원 플래그(FLAG_SUPPORTS_RENAME, 0x40)가 없을 때 예외 발생
-            if (isDirectory || (flags & 0x40) == 0) {
+            // 이름 변경 지원 플래그(FLAG_SUPPORTS_RENAME)가 없을 때 예외 발생
+            if (isDirectory || (flags & DocumentsContract.Document.FLAG_SUPPORTS_RENAME) == 0) {
               throw new IllegalStateException("이 SAF 폴더는 파일 이름 변경을 지원하지 않습니다.");
             }
           } catch (Throwable e) {

@@ -297,7 +297,7 @@ public final class TalunIntentPlugin extends Plugin {
     Set<Uri> uris = new LinkedHashSet<>();
     if (ObjectUtils.areEqual(intent.getAction(), Intent.ACTION_SEND_MULTIPLE)) {
       List<Uri> list;
-      if (Build.VERSION.SDK_INT >= 34) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
         list = IntentExtras.getParcelableArrayList(intent, Intent.EXTRA_STREAM, Uri.class);
       } else {
         list = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -305,7 +305,7 @@ public final class TalunIntentPlugin extends Plugin {
       if (list != null) uris.addAll(list);
     } else {
       Uri single;
-      if (Build.VERSION.SDK_INT >= 34) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
         single = (Uri) IntentExtras.getParcelable(intent, Intent.EXTRA_STREAM, Uri.class);
       } else {
         Object extra = intent.getParcelableExtra(Intent.EXTRA_STREAM);
