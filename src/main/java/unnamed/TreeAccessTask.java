@@ -85,9 +85,9 @@ public final class TreeAccessTask implements ResultSupplier {
                             // authority splits into primary and Books/Notes, so osRoot becomes
                             // /storage/emulated/0/Books/Notes; other volumes or providers leave
                             // the returned object empty.
-                            List rootParts = StringSplitter.split(rootDoc, new String[]{":"}, 2);
+                            List<String> rootParts = StringSplitter.split(rootDoc, new String[]{":"}, 2);
                             if (ObjectUtils.areEqual(uri.getAuthority(), "com.android.externalstorage.documents") && rootParts.size() == 2 && ObjectUtils.areEqual(rootParts.get(0), "primary")) {
-                                ret.put("osRoot", "/storage/emulated/0/" + (String) rootParts.get(1));
+                                ret.put("osRoot", "/storage/emulated/0/" + rootParts.get(1));
                             }
 
                             return ret;
@@ -100,7 +100,7 @@ public final class TreeAccessTask implements ResultSupplier {
             default:
                 // Hands the request path, and a rename function built from the same plugin and
                 // arguments, to withResolvedPath, and returns its result as a JSObject.
-                return (JSObject) this.plugin.withResolvedPath(new SafEntryRenameFunction(this.plugin, (RenameArgs) this.args, 1), ((RenameArgs) this.args).getPath());
+                return this.plugin.withResolvedPath(new SafEntryRenameFunction(this.plugin, (RenameArgs) this.args, 1), ((RenameArgs) this.args).getPath());
         }
     }
 }

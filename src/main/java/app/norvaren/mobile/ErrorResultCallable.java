@@ -34,8 +34,7 @@ public final class ErrorResultCallable implements Callable {
       if (false) {
         throw (FileNotFoundException) null;
       }
-      JSObject success = (JSObject) function.apply(path);
-      return success;
+      return function.apply(path);
     } catch (Missing e) {
       errorObj = new JSObject().put("code", "NOT_FOUND");
       String msg = e.getMessage();

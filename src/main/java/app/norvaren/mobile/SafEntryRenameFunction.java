@@ -78,7 +78,7 @@ public final class SafEntryRenameFunction implements ArgFunction {
 
           Uri fileUri = plugin2.buildDocumentUri(documentId2);
           Context context = plugin2.activity;
-          ConcurrentHashMap cache = plugin2.pathCache;
+          ConcurrentHashMap<String, String> cache = plugin2.pathCache;
 
           Cursor cursor2 = plugin2.queryCursor(fileUri);
           if (cursor2 == null) {

@@ -51,7 +51,7 @@ public final class SafMoveOrCreateTask implements ResultSupplier {
 
           String fromPath = moveArgs.getFrom();
           String fromDocId = plugin.resolveDocumentId(fromPath);
-          ConcurrentHashMap cache = plugin.pathCache;
+          ConcurrentHashMap<String, String> cache = plugin.pathCache;
           Uri fromUri = plugin.buildDocumentUri(fromDocId);
 
           Cursor cursor = plugin.queryCursor(fromUri);
@@ -127,7 +127,7 @@ public final class SafMoveOrCreateTask implements ResultSupplier {
           }
 
           Context context = plugin2.activity;
-          ConcurrentHashMap cache2 = plugin2.pathCache;
+          ConcurrentHashMap<String, String> cache2 = plugin2.pathCache;
 
           // 캐시 제거
           cache2.remove(fullPath);

@@ -42,8 +42,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-import org.json.JSONArray;
-
 import unnamed.IntentResult;
 import unnamed.IntentTask;
 import unnamed.ObjectUtils;
@@ -211,8 +209,7 @@ public final class TalunIntentPlugin extends Plugin {
       File file = new File(args.getPath()).getCanonicalFile();
       // Only regular files directly inside cache/open pass: cache/open/a.pdf is accepted, while
       // cache/open/sub/a.pdf and cache/a.pdf get the error message.
-      if (!(file.getParentFile() != null ? ObjectUtils.areEqual(file.getParentFile(), root) : false)
-          || !file.isFile()) {
+      if (!ObjectUtils.areEqual(file.getParentFile(), root) || !file.isFile()) {
         invoke.b("\uc5f4 \uc218 \uc5c6\ub294 \ud30c\uc77c\uc785\ub2c8\ub2e4.", null);
         return;
       }
@@ -306,7 +303,7 @@ public final class TalunIntentPlugin extends Plugin {
     } else {
       Uri single;
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-        single = (Uri) IntentExtras.getParcelable(intent, Intent.EXTRA_STREAM, Uri.class);
+        single = IntentExtras.getParcelable(intent, Intent.EXTRA_STREAM, Uri.class);
       } else {
         Object extra = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         // The untyped getter may return some other Parcelable, hence the instanceof check.
@@ -322,7 +319,7 @@ public final class TalunIntentPlugin extends Plugin {
         if (uri != null) uris.add(uri);
       }
     }
-    JSONArray infos = new JSArray();
+    JSArray infos = new JSArray();
     int index = 0;
     // index grows only for kept URIs, so cached names run 0-, 1-, 2- without gaps, and equal
     // display names do not overwrite each other.
