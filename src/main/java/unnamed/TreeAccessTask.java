@@ -51,7 +51,6 @@ public final class TreeAccessTask implements ResultSupplier {
                 Uri uri = Uri.parse(args.getTree());
                 ContentResolver contentResolver = plugin.activity.getContentResolver();
                 List<UriPermission> persisted = contentResolver.getPersistedUriPermissions();
-                persisted.getClass();
                 if (!persisted.isEmpty()) {
                     Iterator<UriPermission> it = persisted.iterator();
                     UriPermission p;
@@ -80,7 +79,6 @@ public final class TreeAccessTask implements ResultSupplier {
                             String rootDoc = DocumentsContract.getTreeDocumentId(uri);
                             plugin.pathCache.put("", rootDoc);
                             JSObject ret = new JSObject();
-                            rootDoc.getClass();
                             // Example: a root ID of primary:Books/Notes on the external-storage
                             // authority splits into primary and Books/Notes, so osRoot becomes
                             // /storage/emulated/0/Books/Notes; other volumes or providers leave

@@ -22,8 +22,6 @@ public final class ErrorResultCallable implements Callable {
 
   @Override
   public final Object call() {
-    ArgFunction function = this.function;
-    String path = this.path;
     JSObject errorObj;
 
     try {
@@ -39,14 +37,14 @@ public final class ErrorResultCallable implements Callable {
       errorObj = new JSObject().put("code", "NOT_FOUND");
       String msg = e.getMessage();
       return errorObj.put("error", msg != null ? msg : path);
-    } catch (FileNotFoundException e2) {
+    } catch (FileNotFoundException e) {
       errorObj = new JSObject().put("code", "NOT_FOUND");
-      String msg2 = e2.getMessage();
-      return errorObj.put("error", msg2 != null ? msg2 : path);
-    } catch (Exception e3) {
+      String msg = e.getMessage();
+      return errorObj.put("error", msg != null ? msg : path);
+    } catch (Exception e) {
       errorObj = new JSObject();
-      String msg3 = e3.getMessage();
-      return errorObj.put("error", msg3 != null ? msg3 : e3.toString());
+      String msg = e.getMessage();
+      return errorObj.put("error", msg != null ? msg : e.toString());
     }
   }
 }

@@ -23,9 +23,6 @@ public final class InvokeRunnable implements Runnable {
 
   @Override
   public final void run() {
-    ResultSupplier task = this.task;
-    Invoke invoke = this.invoke;
-
     try {
       // task.get()이 선언 없이 던지는 검사 예외를 catch 절에서 받기 위한 것
       if (false) {

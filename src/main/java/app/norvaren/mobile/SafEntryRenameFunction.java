@@ -136,8 +136,7 @@ public final class SafEntryRenameFunction implements ArgFunction {
                     if (displayName != null) {
                         // Locale.ROOT keeps lowercasing independent of the device language; for
                         // example, "I" becomes "i" even under a Turkish locale.
-                        Locale root = Locale.ROOT;
-                        String nameLower = displayName.toLowerCase(root);
+                        String nameLower = displayName.toLowerCase(Locale.ROOT);
                         siblingsLower.add(nameLower);
                     }
                 }
@@ -153,9 +152,7 @@ public final class SafEntryRenameFunction implements ArgFunction {
               // The sibling check runs only when isSameName does not accept the new name as the
               // old one. Otherwise the entry's own name, already in the set, could match itself.
               if (!StringSplitter.isSameName(args2.getName(), name)) {
-                  Locale root2 = Locale.ROOT;
-
-                  String targetLower = args2.getName().toLowerCase(root2);
+                  String targetLower = args2.getName().toLowerCase(Locale.ROOT);
 
                   if (siblingsLower.contains(targetLower)) {
                       throw new Exists(args2.getName());

@@ -98,13 +98,12 @@ public final class TalunIntentPlugin extends Plugin {
       builder.longLabel = act.getString(2131689637);
       builder.icon = androidx.core.graphics.drawable.IconCompat.b(act);
       builder.intents = new Intent[] { intent };
-      Intent[] intentArr = builder.intents;
       // These checks throw, and the catch below swallows the exception, so an invalid shortcut is
       // simply not published.
       if (TextUtils.isEmpty(builder.shortLabel)) {
         throw new IllegalArgumentException("Shortcut must have a non-empty label");
       }
-      if (intentArr == null || intentArr.length == 0) {
+      if (builder.intents == null || builder.intents.length == 0) {
         throw new IllegalArgumentException("Shortcut must have an intent");
       }
       ShortcutPublisher.publish(act, ListUtils.listOf(builder));
@@ -180,8 +179,7 @@ public final class TalunIntentPlugin extends Plugin {
   public final void showKeyboard(Invoke invoke) {
     Activity act = this.activity;
     // The task is posted with runOnUiThread because view work must run on the UI thread.
-    Runnable task = new UiTask(6, this, invoke);
-    act.runOnUiThread(task);
+    act.runOnUiThread(new UiTask(6, this, invoke));
   }
 
   /**
