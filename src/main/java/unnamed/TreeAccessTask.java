@@ -97,7 +97,7 @@ public final class TreeAccessTask implements ResultSupplier {
                 return null;
             default:
                 // Hands the request path, and a rename function built from the same plugin and
-                // arguments, to withResolvedPath, and returns its result as a JSObject.
+                // arguments, to withResolvedPath, and returns its result.
                 return this.plugin.withResolvedPath(new SafEntryRenameFunction(this.plugin, (RenameArgs) this.args, 1), ((RenameArgs) this.args).getPath());
         }
     }
